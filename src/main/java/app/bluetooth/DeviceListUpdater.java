@@ -1,0 +1,35 @@
+package app.bluetooth;
+
+public final class DeviceListUpdater implements Runnable {
+
+    public final DeviceListDialog dialog;
+    public final int action;
+
+    public DeviceListUpdater(DeviceListDialog dialog, int action) {
+        this.action = action;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        // 0 shows device unavailable, 1 shows the failure state, any other value shows 100% and
+        // closes.
+        switch (action) {
+            case 0:
+                dialog.updateProgress(0, "Device not available. Please select another device.");
+                break;
+            case 1:
+                dialog.showConnectionFailed();
+                break;
+            default: {
+                DeviceListDialog finalDialog = dialog;
+                finalDialog.updateProgress(100, "Connection successful!");
+                android.app.Dialog dlg = finalDialog.getDialog();
+                if (dlg != null && dlg.isShowing()) {
+                    finalDialog.dismiss();
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.bluetooth;
+
+import java.util.ArrayList;
+
+public final class TimestampLogger {
+    public final ArrayList entries;
+
+    public TimestampLogger(String fileName) {
+        // The returned string is discarded, so this has no effect.
+        fileName.replace(".ubx", ".csv");
+        this.entries = new ArrayList<>();
+    }
+}
