@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.raw2g0.MainActivity;
-import com.google.android.material.datepicker.MaterialDatePicker;
 
 public final class ActionClickListener implements View.OnClickListener {
 
@@ -19,14 +18,14 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // 0 expects target to be an AlertDialog; any other value expects a MaterialDatePicker.
+        // 0 expects target to be an AlertDialog; any other value was a date picker's own click,
+        // which is internal to the Material library and not reached from this app.
         switch (action) {
             case 0:
                 MainActivity.dismissInfoDialog((AlertDialog) target, v);
                 break;
             default:
-                MaterialDatePicker.g((MaterialDatePicker) target, v);
-                break;
+                throw new UnsupportedOperationException("Material library internal");
         }
     }
 }

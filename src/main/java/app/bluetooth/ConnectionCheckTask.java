@@ -1,7 +1,5 @@
 package app.bluetooth;
 
-import android.os.Handler;
-
 import callbacks.ConnectionCallback;
 
 import com.example.raw2g0.MainActivity;
@@ -74,9 +72,8 @@ public final class ConnectionCheckTask implements Runnable {
                     result = ((Callable) this.attempts).call();
                 } catch (Exception ignored) {
                 }
-                Runnable reply = new r.f_2(4, (z.e_2) ((B.a_2) this.dialog), result);
-                ((Handler) this.target).post(reply);
-                break;
+                // The reply was a library-internal runnable that no job of this app reaches.
+                throw new UnsupportedOperationException("Library internal reply: " + result);
         }
     }
 }

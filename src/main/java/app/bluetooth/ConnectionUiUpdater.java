@@ -4,6 +4,8 @@ import android.util.Log;
 
 import callbacks.ConnectionCallback;
 
+import androidx.core.content.ContextCompat;
+
 import com.example.raw2g0.MainActivity;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -37,7 +39,7 @@ public final class ConnectionUiUpdater implements Runnable {
 
                 // The start button is enabled and tinted green only after a connection.
                 activity.startButton.setEnabled(true);
-                activity.startButton.setBackgroundTintList(r.i_2.b(activity, ColorRes.green));
+                activity.startButton.setBackgroundTintList(ContextCompat.getColorStateList(activity, ColorRes.green));
                 break;
             }
         }

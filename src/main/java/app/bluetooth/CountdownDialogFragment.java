@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import callbacks.CountdownCallback;
@@ -41,7 +42,7 @@ public final class CountdownDialogFragment extends DialogFragment {
         titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
         // The helper is given the context and a color resource; its result is used as the text
         // color.
-        titleTextView.setTextColor(s.b_2.a(requireContext(), android.R.color.white));
+        titleTextView.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.white));
         titleTextView.setGravity(android.view.Gravity.CENTER);
         
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(

@@ -6,6 +6,9 @@ import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+
 import com.example.raw2g0.MainActivity;
 
 import java.text.SimpleDateFormat;
@@ -14,7 +17,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Counts down in 1-second ticks, then stops recording and logs a Stop entry.
+ * Counts down in 1-second ticks, then logs a Stop entry and stops recording.
  */
 public final class StartCountdownTimer extends CountDownTimer {
     public final MainActivity activity;
@@ -28,30 +31,25 @@ public final class StartCountdownTimer extends CountDownTimer {
     public final void onFinish() {
         // Reset button state
         MainActivity activity = this.activity;
-        Drawable drawable = s.a_2.b(activity, DrawableRes.ic_devices); // R.drawable.ic_devices
+        Drawable drawable = AppCompatResources.getDrawable(activity, DrawableRes.ic_devices); // R.drawable.ic_devices
         activity.startButton.setIcon(drawable);
         activity.startButton.setText("");
         activity.startButton.setTextSize(16.0f);
 
         // Get and set green background tint
-        ColorStateList greenTint = r.i_2.b(activity, ColorRes.green); // R.color.green
+        ColorStateList greenTint = ContextCompat.getColorStateList(activity, ColorRes.green); // R.color.green
         activity.startButton.setBackgroundTintList(greenTint);
 
         // Enable selectDeviceButton and set red background tint
         activity.selectDeviceButton.setEnabled(true);
-        ColorStateList redTint = r.i_2.b(activity, ColorRes.red); // R.color.red
+        ColorStateList redTint = ContextCompat.getColorStateList(activity, ColorRes.red); // R.color.red
         activity.selectDeviceButton.setBackgroundTintList(redTint);
 
         // Update button text and icon (Recording stopped)
         activity.startButton.setText("Start");
-        Drawable startIcon = s.a_2.b(activity, DrawableRes.ic_start); // R.drawable.ic_start
+        Drawable startIcon = AppCompatResources.getDrawable(activity, DrawableRes.ic_start); // R.drawable.ic_start
         activity.startButton.setIcon(startIcon);
         activity.startButton.setVisibility(View.VISIBLE);
-
-        // Recording stops and the session is saved before the Stop entry is logged.
-        activity.stopRecording();
-        activity.saveSession();
-        activity.playSoundAndVibration();
 
         TimestampLogger logger = activity.timestampLogger;
         int sessionCount = activity.sessionCount;
@@ -66,6 +64,11 @@ public final class StartCountdownTimer extends CountDownTimer {
         String logEntry = String.format("%d,%s,%s", sessionCount, timestamp, "Stop");
         logger.entries.add(logEntry);
         Log.d("TimestampLogger", "Logged action: " + logEntry);
+
+        // The Stop entry is logged before recording stops and the session is saved.
+        activity.stopRecording();
+        activity.saveSession();
+        activity.playSoundAndVibration();
 
         // Increment session count
         activity.sessionCount++;

@@ -1,13 +1,18 @@
 package com.example.raw2g0;
 
-import callback.ConnectionCallback;
+import callbacks.ConnectionCallback;
+import callbacks.CountdownCallback;
 
-import connection.BluetoothConnectCallback;
+import listeners.BluetoothConnectCallback;
 
+import app.bluetooth.ActionClickListener;
 import app.bluetooth.BluetoothService;
 import app.bluetooth.ConnectionCheckTask;
 import app.bluetooth.CountdownDialogFragment;
+import app.bluetooth.DeviceDialogArgs;
 import app.bluetooth.DeviceListDialog;
+import app.bluetooth.DialogClickListener;
+import app.bluetooth.MainClickListener;
 import app.bluetooth.SoundPlayer;
 import app.bluetooth.StartCountdownTimer;
 import app.bluetooth.TimestampLogger;
@@ -38,7 +43,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
@@ -53,10 +61,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
-
-import r.i_2;
-
-import s.b_2;
 
 /**
  * Hosts the Bluetooth connect/disconnect toggle and the record/stop flow. Bytes collected while
@@ -104,6 +108,40 @@ public class MainActivity extends AppCompatActivity {
     public Handler connectionCheckHandler = new Handler();
     private Runnable connectionCheckRunnable;
 
+    public static void forwardToolbarClick(MainActivity activity, View view) {
+        activity.showInfoDialog();
+    }
+
+    public static void forwardOnCreateToggleClick(MainActivity activity, View view) {
+        activity.onCreateToggleClick(view);
+    }
+
+    public static void forwardStartButtonClick(MainActivity activity, View view) {
+        activity.onStartButtonClick(view);
+    }
+
+    public static void forwardBluetoothPromptYes(MainActivity activity, DialogInterface dialog, int which) {
+        activity.onBluetoothPromptYes(dialog, which);
+    }
+
+    public static void forwardBluetoothPromptNo(MainActivity activity, DialogInterface dialog, int which) {
+        activity.onBluetoothPromptNo(dialog, which);
+    }
+
+    public static void forwardCountdownSettings(MainActivity activity, int seconds, boolean enableSound,
+                                                boolean enableVibration, String fileName) {
+        activity.onCountdownSettings(seconds, enableSound, enableVibration, fileName);
+    }
+
+    public static void forwardDeviceSelected(MainActivity activity, DeviceListDialog[] dialogHolder,
+                                             BluetoothDevice device) {
+        activity.onDeviceSelected(dialogHolder, device);
+    }
+
+    public static void dismissInfoDialog(AlertDialog dialog, View view) {
+        dialog.dismiss();
+    }
+
     public void showSnackbar(String message) {
         Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
     }
@@ -112,13 +150,13 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        getWindow().setStatusBarColor(b_2.a(this, android.R.color.black));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.black));
 
         // Set up Toolbar and OnClickListener for dialog
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        toolbar.setOnClickListener(view -> showInfoDialog());
+        toolbar.setOnClickListener(new MainClickListener(this, 0));
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         devicesList = new ArrayList<>();
@@ -146,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
         ConnectionCallback connectionCallback = new ConnectionCallback(3, this);
         BluetoothService service = new BluetoothService();
         service.connected = false;
-        service.callback = connectionCallback;
+        service.listener = connectionCallback;
         service.adapter = BluetoothAdapter.getDefaultAdapter();
         bluetoothService = service;
 
@@ -155,8 +193,8 @@ public class MainActivity extends AppCompatActivity {
         checkBluetoothStatus();
         checkPermissions();
 
-        selectDeviceButton.setOnClickListener(this::onCreateToggleClick);
-        startButton.setOnClickListener(this::onStartButtonClick);
+        selectDeviceButton.setOnClickListener(new MainClickListener(this, 1));
+        startButton.setOnClickListener(new MainClickListener(this, 2));
         updateButtonStates(false);
     }
 
@@ -201,14 +239,14 @@ public class MainActivity extends AppCompatActivity {
 
             boolean needsRequest = false;
             for (String permission : permissions) {
-                if (i_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     needsRequest = true;
                     break;
                 }
             }
 
             if (needsRequest) {
-                i_2.h(this, permissions, REQUEST_PERMISSIONS);
+                ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
             }
         }
         // Android 12+ permissions
@@ -221,14 +259,14 @@ public class MainActivity extends AppCompatActivity {
 
             boolean needsRequest = false;
             for (String permission : permissions) {
-                if (i_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     needsRequest = true;
                     break;
                 }
             }
 
             if (needsRequest) {
-                i_2.h(this, permissions, REQUEST_PERMISSIONS);
+                ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
             }
         }
     }
@@ -257,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
     public final void handleDisconnection() {
         if (isRecording) {
             stopRecording();
-            timestampLogger.logs.clear();
+            timestampLogger.entries.clear();
             Log.d("TimestampLogger", "Logs cleared.");
         }
         updateButtonStates(false);
@@ -278,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
         // Show the device list dialog
         DeviceListDialog dialog = new DeviceListDialog();
         dialog.devices = devicesList;
-        dialog.listener = device -> onDeviceSelected(dialogHolder, device);
+        dialog.dialogArgs = new DeviceDialogArgs(this, dialogHolder);
 
         // Store the dialog instance
         dialogHolder[0] = dialog;
@@ -293,6 +331,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Initiate connection to selected device
         bluetoothService.connect(device, new BluetoothConnectCallback(this, dialogHolder));
+        startConnectionCheckTimer(dialogHolder[0]);
     }
 
     /**
@@ -301,9 +340,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private void listPairedDevices() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (i_2.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                i_2.h(this, new String[] {
+                ActivityCompat.requestPermissions(this, new String[] {
                         Manifest.permission.BLUETOOTH_CONNECT
                 }, REQUEST_CODE_BLUETOOTH_CONNECT);
                 return;
@@ -345,20 +384,20 @@ public class MainActivity extends AppCompatActivity {
             // Connected state
             selectDeviceButton.setEnabled(true);
             selectDeviceButton.setText(""); // Empty text
-            selectDeviceButton.setBackgroundTintList(i_2.b(this, R.color.red)); // Red for disconnect
-            selectDeviceButton.setIcon(s.a_2.b(this, R.drawable.ic_devices)); // Change icon to devices icon
+            selectDeviceButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.red)); // Red for disconnect
+            selectDeviceButton.setIcon(AppCompatResources.getDrawable(this, R.drawable.ic_devices)); // Change icon to devices icon
             startButton.setEnabled(true);
             startButton.setText(""); // Empty text
-            startButton.setBackgroundTintList(i_2.b(MainActivity.this, R.color.green));
+            startButton.setBackgroundTintList(ContextCompat.getColorStateList(MainActivity.this, R.color.green));
         } else {
             // Disconnected state
             selectDeviceButton.setEnabled(true);
             selectDeviceButton.setText(""); // Empty text
-            selectDeviceButton.setBackgroundTintList(i_2.b(this, R.color.green)); // Green for connect
-            selectDeviceButton.setIcon(s.a_2.b(this, R.drawable.ic_devices)); // Change icon to devices icon
+            selectDeviceButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.green)); // Green for connect
+            selectDeviceButton.setIcon(AppCompatResources.getDrawable(this, R.drawable.ic_devices)); // Change icon to devices icon
             startButton.setEnabled(false);
             startButton.setText(""); // Empty text
-            startButton.setBackgroundTintList(i_2.b(this, R.color.dark_gray));
+            startButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.dark_gray));
         }
     }
 
@@ -366,8 +405,8 @@ public class MainActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setTitle("Bluetooth is off")
                 .setMessage("Do you want to enable Bluetooth?")
-                .setPositiveButton("Yes", this::onBluetoothPromptYes)
-                .setNegativeButton("No", this::onBluetoothPromptNo)
+                .setPositiveButton("Yes", new DialogClickListener(this, 0))
+                .setNegativeButton("No", new DialogClickListener(this, 1))
                 .setCancelable(false)
                 .show();
     }
@@ -384,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog infoDialog = builder.create();
 
         Button dialogButton = dialogView.findViewById(R.id.dialog_button);
-        dialogButton.setOnClickListener(view -> infoDialog.dismiss());
+        dialogButton.setOnClickListener(new ActionClickListener(0, infoDialog));
 
         TextView messageTextView = dialogView.findViewById(R.id.dialog_message);
         messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -414,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
             saveSession();
             // Keep the text empty
             startButton.setText("");
-            startButton.setBackgroundTintList(i_2.b(this, R.color.green));
+            startButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.green));
         }
     }
 
@@ -423,12 +462,12 @@ public class MainActivity extends AppCompatActivity {
             // Recording state
             startButton.setEnabled(true);
             startButton.setText("");
-            startButton.setBackgroundTintList(i_2.b(this, R.color.red)); // Red background
+            startButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.red)); // Red background
         } else {
             // Enabled but not recording state
             startButton.setEnabled(true);
             startButton.setText("");
-            startButton.setBackgroundTintList(i_2.b(this, R.color.green)); // Green background
+            startButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.green)); // Green background
         }
 
         // Update text style for both states
@@ -442,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showCountdownDialog() {
         CountdownDialogFragment dialogFragment = new CountdownDialogFragment();
-        dialogFragment.onCountdownSetListener = this::onCountdownSettings;
+        dialogFragment.listener = new CountdownCallback(this);
         dialogFragment.show(getSupportFragmentManager(), "CountdownDialog");
     }
 
@@ -492,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
                 Snackbar.LENGTH_SHORT).show();
 
         startButton.setText("");
-        startButton.setBackgroundTintList(i_2.b(this, R.color.red));
+        startButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.red));
         startCountdown();
     }
 
@@ -503,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
     private void startCountdown() {
         // Disable select device button during countdown
         selectDeviceButton.setEnabled(false);
-        selectDeviceButton.setBackgroundTintList(i_2.b(this, R.color.dark_gray));
+        selectDeviceButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.dark_gray));
         startButton.setIcon(null);
         startButton.setTextSize(80);
         startButton.setTextColor(Color.BLACK);
@@ -534,7 +573,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Enable select device button
         selectDeviceButton.setEnabled(true);
-        selectDeviceButton.setBackgroundTintList(i_2.b(this, R.color.red));
+        selectDeviceButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.red));
 
         playSoundAndVibration();
 
@@ -596,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
         // Save timestamps if the raw file was saved successfully
         if (rawFileSaved) {
             String baseName = sessionFileName.replace(".ubx", "");
-            ArrayList<String> logs = timestampLogger.logs;
+            ArrayList<String> logs = timestampLogger.entries;
             if (logs.isEmpty()) {
                 Log.d("TimestampLogger", "No logs to save.");
             } else {
@@ -634,7 +673,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Update UI elements back to their initial state
         startButton.setText("Start");
-        startButton.setIcon(s.a_2.b(this, R.drawable.ic_start));
+        startButton.setIcon(AppCompatResources.getDrawable(this, R.drawable.ic_start));
         startButton.setVisibility(View.VISIBLE);
 
         // Reset button states and colors
@@ -647,10 +686,10 @@ public class MainActivity extends AppCompatActivity {
         startButton.setText("");
 
         // Reset the button's icon to the default Start icon
-        startButton.setIcon(s.a_2.b(this, R.drawable.ic_start));
+        startButton.setIcon(AppCompatResources.getDrawable(this, R.drawable.ic_start));
 
         // Reset color to green (default state)
-        startButton.setBackgroundTintList(i_2.b(this, R.color.green));
+        startButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.green));
 
         updateButtonTextStyle(startButton);
     }
