@@ -22,19 +22,20 @@ public final class ConnectionCallback implements ConnectionCallbacks {
 
     @Override
     public final void onConnected() {
-        if (mode == 4) {
-            ConnectionCheckTask task = (ConnectionCheckTask) target;
-            ((MainActivity) task.target).runOnUiThread(
-                    new DeviceListUpdater((DeviceListDialog) task.dialog, 2));
-        }
+        updateDeviceList(2);
     }
 
     @Override
     public final void onConnectionFailed() {
+        updateDeviceList(1);
+    }
+
+    // Only the retried connect of mode 4 reports to the task's device list.
+    private void updateDeviceList(int action) {
         if (mode == 4) {
             ConnectionCheckTask task = (ConnectionCheckTask) target;
             ((MainActivity) task.target).runOnUiThread(
-                    new DeviceListUpdater((DeviceListDialog) task.dialog, 1));
+                    new DeviceListUpdater((DeviceListDialog) task.dialog, action));
         }
     }
 
