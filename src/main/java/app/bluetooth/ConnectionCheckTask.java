@@ -9,8 +9,8 @@ import java.util.concurrent.Callable;
 import runnables.ProgressRunnable;
 
 /**
- * Mode 0 retries a device connection on a timer; mode 1 runs a Callable and posts its result to a
- * Handler.
+ * Mode 0 retries a device connection on a timer; mode 1 runs a Callable whose library-internal
+ * reply this app never reaches, so it ends in an UnsupportedOperationException.
  */
 public final class ConnectionCheckTask implements Runnable {
     public final int mode;
@@ -68,7 +68,7 @@ public final class ConnectionCheckTask implements Runnable {
             default:
                 Object result = null;
                 try {
-                    // A throwing Callable is swallowed and posts a null result instead.
+                    // A throwing Callable is swallowed and leaves a null result instead.
                     result = ((Callable) this.attempts).call();
                 } catch (Exception ignored) {
                 }
