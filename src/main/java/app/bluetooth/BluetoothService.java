@@ -29,7 +29,7 @@ public final class BluetoothService {
     /**
      * Written by the connect and read threads and read by the read loop to decide when to stop.
      */
-    public boolean connected;
+    public volatile boolean connected;
     public InputStream inputStream;
     public OutputStream outputStream;
 
@@ -86,15 +86,18 @@ public final class BluetoothService {
                     localOutputStream.close();
                     this.outputStream = null;
                 }
-
+            } catch (IOException e) {
+                Log.e("BluetoothService", "Error during disconnection", e);
+            }
+            try {
                 BluetoothSocket localSocket = this.socket;
                 if (localSocket != null) {
                     localSocket.close();
                     this.socket = null;
                 }
 
-                // Cleared only after every close succeeds; an IOException on any close leaves
-                // connected true and skips the UI update.
+                // Cleared only after the socket closes, even when closing a stream failed; an
+                // IOException on the socket close leaves connected true and skips the UI update.
                 this.connected = false;
 
                 ConnectionCallback listener = this.listener;

@@ -76,6 +76,9 @@ public final class BluetoothThread extends Thread {
                     if (service.listener != null) {
                         Log.e("Pluto", "Bluetooth error", new NullPointerException("BluetoothSocket is null. Cannot connect to device."));
                     }
+                    if (callback != null) {
+                        callback.onConnectionFailed();
+                    }
                 } else {
                     try {
                         socket.connect();
@@ -99,7 +102,9 @@ public final class BluetoothThread extends Thread {
                     } catch (IOException e) {
                         Log.e("BluetoothService", "Connection failed", e);
                         try {
-                            service.socket.close();
+                            // This attempt's own socket: a retry may already hold a newer one on
+                            // the service.
+                            socket.close();
                         } catch (IOException ex) {
                             Log.e("BluetoothService", "Could not close the client socket", ex);
                         }
@@ -126,6 +131,10 @@ public final class BluetoothThread extends Thread {
                         return;
                     }
                     InputStream inputStream = service.inputStream;
+                    // disconnect may clear the stream after the check above; the loop ends then.
+                    if (inputStream == null) {
+                        return;
+                    }
                     try {
                         int numBytes = inputStream.read(buffer);
                         // A read of zero bytes is skipped and the loop simply reads again.

@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity {
         // Shared sound player instance
         SoundPlayer player;
         // SoundPlayer.instance is shared across activity instances; the lock keeps two creators
-        // from each building a player. onDestroy releases the pool but leaves the instance in
-        // place, so a later activity reuses it with soundPool set to null.
+        // from each building a player. onDestroy releases the pool and clears the instance, so a
+        // later activity builds a new player.
         synchronized (SoundPlayer.class) {
             if (SoundPlayer.instance == null) {
                 SoundPlayer.instance = new SoundPlayer(this);
@@ -202,12 +202,13 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // The SoundPool is released here and the field is cleared, so playSoundAndVibration skips
-        // sound for any later user of the shared player.
+        // sound on this player; the shared instance is cleared for the next activity.
         if (soundPlayer != null) {
             SoundPool soundPool = soundPlayer.soundPool;
             if (soundPool != null) {
                 soundPool.release();
                 soundPlayer.soundPool = null;
+                SoundPlayer.instance = null;
             }
         }
         // Remove any pending connection check
@@ -349,6 +350,10 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
+        // A device without Bluetooth has no adapter and so no paired devices to list.
+        if (bluetoothService.adapter == null) {
+            return;
+        }
         Set<BluetoothDevice> pairedDevices = bluetoothService.adapter.getBondedDevices();
         devicesList.clear();
         devicesList.addAll(pairedDevices);
@@ -516,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
         // Generate session file name BEFORE starting countdown
         sessionFileName = fileName + ".ubx";
         if (fileName.isEmpty()) {
-            sessionFileName = "default_session";
+            sessionFileName = "default_session.ubx";
         }
 
         dataBuffer = new byte[0];

@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import app.bluetooth.BluetoothService;
+import app.bluetooth.BluetoothThread;
 import app.bluetooth.DeviceListDialog;
 import app.bluetooth.IdRes;
 import app.bluetooth.RawRes;
@@ -59,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's jobs, run through MainActivity as Robolectric starts it; Robolectric's Bluetooth
@@ -250,6 +252,26 @@ public class MainActivityTest {
         assertEquals("Device not available. Please select another device.",
                 list.statusText.getText().toString());
         assertFalse(list.isAdded());
+    }
+
+    @Test
+    public void earlierAttemptFailingLeavesNewerAttemptsSocketOpen() throws Exception {
+        start(true);
+        BluetoothSocket older = receiver.createRfcommSocketToServiceRecord(BluetoothService.SPP_UUID);
+        shadowOf(older).blockConnect();
+        activity.selectDeviceButton.performClick();
+        idle(0);
+        ((ListView) deviceList().getDialog().findViewById(IdRes.deviceListView)).performItemClick(null, 0, 0);
+        BluetoothThread earlier = activity.bluetoothService.thread;
+        waitFor(older::isConnected);
+        // A retry creates a new socket while the earlier attempt still waits on its own.
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        BluetoothThread retry = new BluetoothThread(activity.bluetoothService, receiver, null);
+        older.close();
+        earlier.join();
+        retry.start();
+        retry.join();
+        assertTrue(activity.bluetoothService.connected);
     }
 
     @Test
