@@ -16,13 +16,13 @@ public final class MainClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // 0 forwards a toolbar click, 1 the create toggle, any other value the start button.
+        // 0 forwards a toolbar click, 1 the select-device button, any other value the start button.
         switch (action) {
             case 0:
                 MainActivity.forwardToolbarClick(activity, v);
                 break;
             case 1:
-                MainActivity.forwardOnCreateToggleClick(activity, v);
+                MainActivity.forwardSelectDeviceButtonClick(activity, v);
                 break;
             default:
                 MainActivity.forwardStartButtonClick(activity, v);

@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity {
         activity.showInfoDialog();
     }
 
-    public static void forwardOnCreateToggleClick(MainActivity activity, View view) {
-        activity.onCreateToggleClick(view);
+    public static void forwardSelectDeviceButtonClick(MainActivity activity, View view) {
+        activity.onSelectDeviceButtonClick(view);
     }
 
     public static void forwardStartButtonClick(MainActivity activity, View view) {
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
      * When connected, a press disconnects. Otherwise it first makes sure Bluetooth is on, then
      * offers the paired devices.
      */
-    private void onCreateToggleClick(View view) {
+    private void onSelectDeviceButtonClick(View view) {
         if (bluetoothService.connected) {
             bluetoothService.disconnect();
             handleDisconnection();
