@@ -6,7 +6,7 @@ import com.example.raw2g0.MainActivity;
  * Carries the activity that CountdownOkListener hands the chosen settings to.
  */
 public final class CountdownCallback {
-    public final Object target;
+    public final MainActivity target;
 
     public CountdownCallback(MainActivity target) {
         this.target = target;

@@ -10,7 +10,7 @@ import com.example.raw2g0.MainActivity;
  * The callback of a connect started from the device list; it reports the result on the UI thread.
  */
 public final class BluetoothConnectCallback implements ConnectionCallbacks {
-    public final Object target;
+    public final MainActivity target;
     public final DeviceListDialog[] dialogs;
 
     public BluetoothConnectCallback(MainActivity target, DeviceListDialog[] dialogs) {
@@ -20,11 +20,11 @@ public final class BluetoothConnectCallback implements ConnectionCallbacks {
 
     @Override
     public final void onConnected() {
-        ((MainActivity) target).runOnUiThread(new ConnectionResultRunnable(this, dialogs, 0));
+        target.runOnUiThread(new ConnectionResultRunnable(this, dialogs, 0));
     }
 
     @Override
     public final void onConnectionFailed() {
-        ((MainActivity) target).runOnUiThread(new ConnectionResultRunnable(this, dialogs, 1));
+        target.runOnUiThread(new ConnectionResultRunnable(this, dialogs, 1));
     }
 }

@@ -7,14 +7,14 @@ import listeners.BluetoothConnectCallback;
 
 public final class ConnectionResultRunnable implements Runnable {
 
-    public final BluetoothConnectCallback context;
+    public final BluetoothConnectCallback callback;
     public final DeviceListDialog[] dialogs;
 
     public final int action;
 
-    public ConnectionResultRunnable(BluetoothConnectCallback context, DeviceListDialog[] dialogs, int action) {
+    public ConnectionResultRunnable(BluetoothConnectCallback callback, DeviceListDialog[] dialogs, int action) {
         this.action = action;
-        this.context = context;
+        this.callback = callback;
         this.dialogs = dialogs;
     }
 
@@ -23,8 +23,8 @@ public final class ConnectionResultRunnable implements Runnable {
         // 0 reports success and closes the device list; any other value shows the failure state.
         switch (action) {
             case 0: {
-                MainActivity outerActivity = (MainActivity) context.target;
-                Snackbar.make(outerActivity.findViewById(android.R.id.content),
+                MainActivity activity = callback.target;
+                Snackbar.make(activity.findViewById(android.R.id.content),
                         "Connection successful!", Snackbar.LENGTH_SHORT).show();
 
                 DeviceListDialog dialog = dialogs[0];
@@ -36,8 +36,8 @@ public final class ConnectionResultRunnable implements Runnable {
                 break;
             }
             default: {
-                MainActivity outerActivity = (MainActivity) context.target;
-                Snackbar.make(outerActivity.findViewById(android.R.id.content),
+                MainActivity activity = callback.target;
+                Snackbar.make(activity.findViewById(android.R.id.content),
                         "Connection failed. Please try again.", Snackbar.LENGTH_SHORT).show();
 
                 DeviceListDialog listDialog = dialogs[0];
