@@ -6,8 +6,6 @@ import android.widget.AdapterView;
 
 import com.example.raw2g0.MainActivity;
 
-import java.util.ArrayList;
-
 // ====================================  Device Item Click Listener ====================================
 public final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -20,10 +18,8 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Pass the selected device back to the MainActivity
-        DeviceListDialog dialog = this.dialog;
-        ArrayList<BluetoothDevice> devices = dialog.devices;
         // Position maps straight into devices because the adapter was filled in the same order.
-        BluetoothDevice selectedDevice = devices.get(position);
+        BluetoothDevice selectedDevice = dialog.devices.get(position);
 
         DeviceDialogArgs args = dialog.dialogArgs;
         // With no arguments set, a tap selects nothing and is ignored.

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 /**
  * Shows each device entry as a simple one-line list item with white text.
  */
-public final class DeviceListAdapter extends ArrayAdapter {
+public final class DeviceListAdapter extends ArrayAdapter<String> {
 
     public final DeviceListDialog dialog;
 

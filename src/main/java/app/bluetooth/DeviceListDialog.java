@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,7 +24,7 @@ public final class DeviceListDialog extends DialogFragment {
      * Must be set before onCreateDialog runs; the loop there assumes a non-null list of
      * BluetoothDevice.
      */
-    public ArrayList devices;
+    public ArrayList<BluetoothDevice> devices;
     public DeviceListAdapter adapter;
     public ProgressBar progressBar;
     public TextView statusText;
@@ -93,24 +92,20 @@ public final class DeviceListDialog extends DialogFragment {
 
         // Initialize the adapter and populate device list
         adapter = new DeviceListAdapter(this, requireActivity());
-        Iterator iterator = ((Iterable) devices).iterator();
+        Iterator<BluetoothDevice> iterator = devices.iterator();
 
         while (iterator.hasNext()) {
 
-            Object element = iterator.next();
-            BluetoothDevice device = (BluetoothDevice) element;
+            BluetoothDevice device = iterator.next();
 
-            DeviceListAdapter _adapter = adapter;
             // Name and address on two lines; a device with no name shows "null" as its first line.
-            String deviceAddress = device.getName() + "\n" + device.getAddress();
-            _adapter.add(deviceAddress);
+            String deviceLabel = device.getName() + "\n" + device.getAddress();
+            adapter.add(deviceLabel);
         }
         deviceList.setAdapter(adapter);
 
         // Set an item click listener to handle device selection
-        DeviceItemClickListener itemClickListener = new DeviceItemClickListener(this);
-        AdapterView.OnItemClickListener listener = itemClickListener;
-        deviceList.setOnItemClickListener(listener);
+        deviceList.setOnItemClickListener(new DeviceItemClickListener(this));
 
         // Prevent dismissal by clicking outside or pressing back
         setCancelable(false);
