@@ -55,7 +55,7 @@ public final class BluetoothService {
         // Closes the previous attempt's socket first so a new connect does not leave it open.
         if (this.thread != null) {
             try {
-                BluetoothSocket currentSocket = this.thread.service.socket;
+                BluetoothSocket currentSocket = this.socket;
                 if (currentSocket != null) {
                     currentSocket.close();
                 }

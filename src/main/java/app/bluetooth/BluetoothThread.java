@@ -66,7 +66,6 @@ public final class BluetoothThread extends Thread {
         switch (mode) {
             case 0: {
                 ConnectionCallbacks callback = (ConnectionCallbacks) buffer;
-                BluetoothService service = this.service;
                 // Discovery is cancelled before connecting because an ongoing scan slows or breaks
                 // an RFCOMM connect.
                 service.adapter.cancelDiscovery();
@@ -125,9 +124,7 @@ public final class BluetoothThread extends Thread {
                 // Loops until connected turns false; disconnect clears it after a read returns -1
                 // or throws.
                 for (;;) {
-                    BluetoothService service = this.service;
-                    boolean connected = service.connected;
-                    if (!connected) {
+                    if (!service.connected) {
                         return;
                     }
                     InputStream inputStream = service.inputStream;

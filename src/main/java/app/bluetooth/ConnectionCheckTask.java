@@ -1,5 +1,8 @@
 package app.bluetooth;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import callbacks.ConnectionCallback;
 
 import com.example.raw2g0.MainActivity;
@@ -46,10 +49,9 @@ public final class ConnectionCheckTask implements Runnable {
                         activity.runOnUiThread(new DeviceListUpdater(dialog, 0));
                         activity.bluetoothService.disconnect();
                         activity.handleDisconnection();
-                        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
-                        androidx.fragment.app.Fragment f = fm.findFragmentByTag("DeviceListDialog");
-                        if (f != null && f instanceof androidx.fragment.app.DialogFragment) {
-                            ((androidx.fragment.app.DialogFragment) f).dismiss();
+                        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("DeviceListDialog");
+                        if (f instanceof DialogFragment) {
+                            ((DialogFragment) f).dismiss();
                         }
                         return;
                     }

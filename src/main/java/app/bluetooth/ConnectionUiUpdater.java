@@ -30,7 +30,6 @@ public final class ConnectionUiUpdater implements Runnable {
                 break;
             }
             default: {
-                ConnectionCallback listener = this.listener;
                 Log.d("Pluto", "Bluetooth Connected - Updating button states");
 
                 MainActivity activity = (MainActivity) listener.target;

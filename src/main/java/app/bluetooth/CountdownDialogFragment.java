@@ -3,6 +3,7 @@ package app.bluetooth;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -40,15 +41,13 @@ public final class CountdownDialogFragment extends DialogFragment {
         titleTextView.setText("Settings");
         titleTextView.setTextSize(20);
         titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
-        // The helper is given the context and a color resource; its result is used as the text
-        // color.
         titleTextView.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.white));
-        titleTextView.setGravity(android.view.Gravity.CENTER);
+        titleTextView.setGravity(Gravity.CENTER);
         
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(
             Toolbar.LayoutParams.WRAP_CONTENT,
             Toolbar.LayoutParams.WRAP_CONTENT,
-            android.view.Gravity.CENTER
+            Gravity.CENTER
         );
         toolbar.addView(titleTextView, params);
 

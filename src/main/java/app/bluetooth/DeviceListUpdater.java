@@ -1,5 +1,7 @@
 package app.bluetooth;
 
+import android.app.Dialog;
+
 public final class DeviceListUpdater implements Runnable {
 
     public final DeviceListDialog dialog;
@@ -22,11 +24,10 @@ public final class DeviceListUpdater implements Runnable {
                 dialog.showConnectionFailed();
                 break;
             default: {
-                DeviceListDialog finalDialog = dialog;
-                finalDialog.updateProgress(100, "Connection successful!");
-                android.app.Dialog dlg = finalDialog.getDialog();
+                dialog.updateProgress(100, "Connection successful!");
+                Dialog dlg = dialog.getDialog();
                 if (dlg != null && dlg.isShowing()) {
-                    finalDialog.dismiss();
+                    dialog.dismiss();
                 }
                 break;
             }

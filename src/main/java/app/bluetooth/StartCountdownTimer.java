@@ -30,7 +30,6 @@ public final class StartCountdownTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         // Reset button state
-        MainActivity activity = this.activity;
         Drawable drawable = AppCompatResources.getDrawable(activity, DrawableRes.ic_devices); // R.drawable.ic_devices
         activity.startButton.setIcon(drawable);
         activity.startButton.setText("");
@@ -51,9 +50,6 @@ public final class StartCountdownTimer extends CountDownTimer {
         activity.startButton.setIcon(startIcon);
         activity.startButton.setVisibility(View.VISIBLE);
 
-        TimestampLogger logger = activity.timestampLogger;
-        int sessionCount = activity.sessionCount;
-
         // Get current UTC timestamp with milliseconds
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.getDefault());
         // Timestamps are logged in UTC, so entries stay comparable whatever the device zone.
@@ -61,8 +57,8 @@ public final class StartCountdownTimer extends CountDownTimer {
         String timestamp = sdf.format(new Date());
 
         // Log the action
-        String logEntry = String.format("%d,%s,%s", sessionCount, timestamp, "Stop");
-        logger.entries.add(logEntry);
+        String logEntry = String.format("%d,%s,%s", activity.sessionCount, timestamp, "Stop");
+        activity.timestampLogger.entries.add(logEntry);
         Log.d("TimestampLogger", "Logged action: " + logEntry);
 
         // The Stop entry is logged before recording stops and the session is saved.
@@ -78,7 +74,6 @@ public final class StartCountdownTimer extends CountDownTimer {
     public final void onTick(long millisUntilFinished) {
         // Update button text with remaining seconds
         long remainingSeconds = millisUntilFinished / 1000;
-        String remainingStr = String.valueOf(remainingSeconds);
-        activity.startButton.setText(remainingStr);
+        activity.startButton.setText(String.valueOf(remainingSeconds));
     }
 }

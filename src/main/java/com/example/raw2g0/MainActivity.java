@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
             selectDeviceButton.setIcon(AppCompatResources.getDrawable(this, R.drawable.ic_devices)); // Change icon to devices icon
             startButton.setEnabled(true);
             startButton.setText(""); // Empty text
-            startButton.setBackgroundTintList(ContextCompat.getColorStateList(MainActivity.this, R.color.green));
+            startButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.green));
         } else {
             // Disconnected state
             selectDeviceButton.setEnabled(true);
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onBluetoothPromptYes(DialogInterface dialog, int which) {
-        Intent enableBtIntent = new Intent(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
     }
 
